@@ -1,0 +1,17 @@
+package app.games.callbacks;
+
+import com.google.android.gms.common.data.DataHolder;
+
+/**
+ * Load callback that turns loaded achievements into an AchievementBufferResult and delivers it.
+ */
+final class AchievementLoadCallback extends GamesLoadCallback {
+    AchievementLoadCallback(com.google.android.gms.common.api.internal.e_2 resultHolder) {
+        super(resultHolder);
+    }
+
+    @Override
+    public final void onAchievementsLoaded(DataHolder dataHolder) {
+        deliverResult(new AchievementBufferResult(dataHolder));
+    }
+}

@@ -1,0 +1,18 @@
+package app.games.callbacks;
+
+import com.google.android.gms.common.data.DataHolder;
+
+/**
+ * Load callback that answers player loads by delivering a PlayerLoadResult to the held result
+ * holder.
+ */
+final class ResultLoadCallback extends GamesLoadCallback {
+    ResultLoadCallback(com.google.android.gms.common.api.internal.e_2 resultHolder) {
+        super(resultHolder);
+    }
+
+    @Override
+    public final void onPlayersLoaded(DataHolder dataHolder) {
+        deliverResult(new PlayerLoadResult(dataHolder));
+    }
+}

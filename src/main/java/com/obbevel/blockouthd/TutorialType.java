@@ -1,0 +1,10 @@
+package com.obbevel.blockouthd;
+
+/**
+ * Tutorial kinds; Flash matches the flash booster's tutorial.
+ */
+public enum TutorialType
+{
+    Basic,
+    Flash;
+}

@@ -1,0 +1,7 @@
+package com.obbevel.blockouthd.util;
+
+/**
+ * Holds no members.
+ */
+public class MAXDynamic {
+}
