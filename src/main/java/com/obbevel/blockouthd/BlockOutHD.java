@@ -275,7 +275,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
                 askForNotification();
             else if (!saves.canPushNotif())
                 try {
-                    WorkManager.getInstance(this).a();
+                    WorkManager.getInstance(this).cancelAllWork();
                     saves.setBooleanParam("pushstopped", true);
                     saves.setStringParam("reward_notif_time", " ");
                 } catch (Throwable e) {
@@ -322,9 +322,9 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
         builder.putString("classname", "com.obbevel.blockouthd.BlockOutHD");
         builder.putString("gamename", GAME_NAME);
         PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(NotificationWorker.class, 24, TimeUnit.HOURS).
-                g(24, TimeUnit.HOURS).
-                setInputData(builder.a()).
-                b();
+                setInitialDelay(24, TimeUnit.HOURS).
+                setInputData(builder.build()).
+                build();
         // KEEP leaves an already scheduled daily worker in place, so repeated calls do not restart
         // its 24-hour period.
         WorkManager.getInstance(BlockOutHD.this).enqueueUniquePeriodicWork("blockouthd_notification", ExistingPeriodicWorkPolicy.KEEP, request);
@@ -356,7 +356,6 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
         SoundPlayer.getInstance().init(this);
         MusicPlayer.getInstance().init(this, getMusicMainResource());
         VibroSettings.getInstance().init(this);
-        Performance.initInstance(this, saves);
         Analytics.getInstance().startSession();
         AdManager.initInstance(this, saves);
     }
@@ -2689,7 +2688,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
                     sendNotification();
                     saves.setBooleanParam("pushstopped", false);
                 } else {
-                    WorkManager.getInstance(this).a();
+                    WorkManager.getInstance(this).cancelAllWork();
                     saves.setBooleanParam("pushstopped", true);
                     saves.setStringParam("reward_notif_time", " ");
                 }
@@ -2772,14 +2771,14 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
             } else {
                 // A result code of 12501 sets "SignInWasCancelled", which keeps finishEndLevel
                 // from prompting again.
-                if (result.getStatus().w2() == 12501) {
+                if (result.getStatus().getStatusCode() == 12501) {
                     saves.setBooleanParam("SignInWasCancelled", true);
                     if (saves.getIntParam(GAME_LEVEL, 0) + 1 > 10 && isInstant() && firstSession) {
                         trackInstantFirstSessionEvent("9" + (String) instantFirstSessionAnalyticsTags.get(instantFirstSessionAnalyticsTags.size() - 1) + "Cancelled", false);
                         instantFirstSessionAnalyticsStep = -1;
                     }
                 }
-                if (result.getStatus().w2() == 4) {
+                if (result.getStatus().getStatusCode() == 4) {
                     System.err.println("TestGame!!!! signed in: error  sign_in_required ");
                     if (saves.getIntParam(GAME_LEVEL, 0) + 1 > 10 && isInstant() && firstSession) {
                         trackInstantFirstSessionEvent("9" + (String) instantFirstSessionAnalyticsTags.get(instantFirstSessionAnalyticsTags.size() - 1) + "Error", false);
@@ -2789,7 +2788,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
                 // Every failed interactive sign-in still loads progress without a user, so the
                 // game starts from the cache.
                 loadDataFirestore(null);
-                System.err.println("TestGame!!!!+signed in: error " + result.getStatus().x2());
+                System.err.println("TestGame!!!!+signed in: error " + result.getStatus().getStatusMessage());
             }
         }
     }

@@ -1,0 +1,28 @@
+// Stand-in for the premium helper's AdError (Zipoapps premium helper, short package "cc"), not served here.
+package cc;
+
+/**
+ * Why an ad failed: a code and a message.
+ */
+public class AdError {
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "AdError(" + code + ", " + message + ")";
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount (play-services-auth), which is not served here.
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.Scope;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * A Google account named by its email; a sign-in grants it the requested scopes and, when the options ask for one,
+ * a server auth code that names the account (Firebase Auth derives the same uid from it each time).
+ */
+public class GoogleSignInAccount {
+    private final String email;
+    final Set<Scope> granted = new HashSet<>();
+    private String serverAuthCode;
+
+    /** For tests: an account with this email. */
+    public GoogleSignInAccount(String email) {
+        this.email = email;
+    }
+
+    /** The account's id shown to the player: its email. */
+    public String u2() {
+        return email;
+    }
+
+    /** The server auth code, or null when the sign-in asked for none. */
+    public String C2() {
+        return serverAuthCode;
+    }
+
+    void grant(GoogleSignInOptions options) {
+        granted.addAll(Arrays.asList(options.w2()));
+        if (options.serverClientId != null) {
+            serverAuthCode = "authcode:" + email;
+        }
+    }
+}
