@@ -32,11 +32,12 @@ public class CollectionReference {
         return new DocumentReference(db, path, id);
     }
 
-    /** All documents of the collection (the store is both server and cache, whatever the source). */
+    /** All documents of the collection: from this device's cache for {@link Source#CACHE}, else the server's. */
     public Task<QuerySnapshot> get(Source source) {
         List<DocumentSnapshot> documents = new ArrayList<>();
         synchronized (db) {
-            for (Map.Entry<String, Map<String, Object>> document : db.documents(path).entrySet()) {
+            Map<String, Map<String, Object>> store = FirebaseFirestore.documents(source == Source.CACHE ? db.cache : db.server, path);
+            for (Map.Entry<String, Map<String, Object>> document : store.entrySet()) {
                 documents.add(new DocumentSnapshot(new HashMap<>(document.getValue())));
             }
         }

@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,10 +23,13 @@ public class DocumentReference {
         this.id = id;
     }
 
-    /** Reads the document (a snapshot that does not exist when nothing was written). */
+    /** Reads the document from the server and keeps it in the cache (a snapshot that does not exist when nothing was written). */
     public Task<DocumentSnapshot> g() {
         synchronized (db) {
-            Map<String, Object> fields = db.documents(collection).get(id);
+            Map<String, Object> fields = FirebaseFirestore.documents(db.server, collection).get(id);
+            if (fields != null) {
+                FirebaseFirestore.documents(db.cache, collection).put(id, new HashMap<>(fields));
+            }
             return Tasks.forResult(new DocumentSnapshot(fields == null ? null : new HashMap<>(fields)));
         }
     }
@@ -50,11 +54,13 @@ public class DocumentReference {
             throw new RuntimeException("Could not serialize object of class " + data.getClass().getName(), e);
         }
         synchronized (db) {
-            Map<String, Map<String, Object>> documents = db.documents(collection);
-            if (merge && documents.containsKey(id)) {
-                documents.get(id).putAll(fields);
-            } else {
-                documents.put(id, fields);
+            for (Map<String, Map<String, Map<String, Object>>> store : List.of(db.server, db.cache)) {
+                Map<String, Map<String, Object>> documents = FirebaseFirestore.documents(store, collection);
+                if (merge && documents.containsKey(id)) {
+                    documents.get(id).putAll(fields);
+                } else {
+                    documents.put(id, new HashMap<>(fields));
+                }
             }
         }
         return Tasks.forResult(null);
