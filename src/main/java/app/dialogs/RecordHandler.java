@@ -10,7 +10,6 @@ import com.obbevel.blockouthd.R;
 import com.obbevel.common.saves.SaveData;
 
 import f9.MusicPlayer;
-import t8.GameManager;
 
 /**
  * The settings dialog: music, sound, vibration and reminder notifications, each kept in the game's
@@ -31,7 +30,8 @@ public class RecordHandler {
     }
 
     /**
-     * @param backToMenu opens the host's menu again when the settings close.
+     * @param backToMenu whether the menu should open again after the settings; this game passes
+     *                   false.
      */
     public void showSettings(Activity activity, boolean backToMenu) {
         LinearLayout layout = new LinearLayout(activity);
@@ -76,15 +76,11 @@ public class RecordHandler {
             });
         }
 
-        AlertDialog dialog = new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setTitle(R.string.settings_title)
                 .setView(layout)
                 .setPositiveButton(R.string.dialog_ok, null)
-                .create();
-        if (backToMenu) {
-            dialog.setOnDismissListener(d -> GameManager.getInstance().getHost().showMenuDialogNew());
-        }
-        dialog.show();
+                .show();
     }
 
     private CheckBox addOption(LinearLayout layout, int label, boolean checked) {

@@ -3,8 +3,6 @@ package com.obbevel.common.saves;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.obbevel.common.util.ScoreUtils;
-
 import java.util.UUID;
 
 /**
@@ -122,16 +120,8 @@ public class SaveData {
         return id;
     }
 
-    /**
-     * The saved total score; one that an older version stored as an int is read through
-     * ScoreUtils.
-     */
     public long getSavedTOTALScoreLong() {
-        long score = getLongParam(TOTAL_SCORE, 0L);
-        if (score == 0) {
-            score = ScoreUtils.toLongScore(getIntParam(TOTAL_SCORE, 0));
-        }
-        return score;
+        return getLongParam(TOTAL_SCORE, 0L);
     }
 
     public void setSavedTOTALGames(int games) {
