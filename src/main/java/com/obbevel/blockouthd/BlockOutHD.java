@@ -2906,6 +2906,10 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
         // An empty or null id leaves the previous uID in place, so a failed login does not clear a
         // known id.
         if (uID != null && !uID.isEmpty()) {
+            // Another id (another account signed in after a sign-out) needs its own document.
+            if (!uID.equals(this.uID)) {
+                progress = null;
+            }
             this.uID = uID;
         }
     }
