@@ -17,12 +17,4 @@ public class PopupClient {
     public void setGravityForPopups(int gravity) {
         this.gravity = gravity;
     }
-
-    public View getViewForPopups() {
-        return view;
-    }
-
-    public int getGravityForPopups() {
-        return gravity;
-    }
 }
