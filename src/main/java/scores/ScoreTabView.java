@@ -23,6 +23,9 @@ public class ScoreTabView extends TableLayout {
     public ScoreTabView(Context context, String gameName, String tag, String deviceId, String levelDesc) {
         super(context);
         setStretchAllColumns(true);
+        // The id column shrinks to the screen width: a long device id wraps instead of pushing the
+        // level column off the screen.
+        setColumnShrinkable(0, true);
         int padding = context.getResources().getDisplayMetrics().widthPixels / 40;
         setPadding(padding, padding, padding, padding);
 

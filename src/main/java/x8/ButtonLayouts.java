@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 /**
  * Layout params of the menu dialog's buttons, sized from the screen width: the wide menu buttons
- * take two thirds of it, share and rate are small squares.
+ * take two thirds of it, share and rate share that width side by side.
  */
 public class ButtonLayouts {
     private ButtonLayouts() {
@@ -37,16 +37,20 @@ public class ButtonLayouts {
     }
 
     public static LinearLayout.LayoutParams shareParams(DisplayMetrics metrics) {
-        return squareParams(metrics);
+        return halfParams(metrics);
     }
 
     public static LinearLayout.LayoutParams rateParams(DisplayMetrics metrics) {
-        return squareParams(metrics);
+        return halfParams(metrics);
     }
 
-    private static LinearLayout.LayoutParams squareParams(DisplayMetrics metrics) {
+    /**
+     * Half of a wide button's width less the side margins, so that the two together with their
+     * margins span the wide buttons' width and each shows its word whole.
+     */
+    private static LinearLayout.LayoutParams halfParams(DisplayMetrics metrics) {
         int width = metrics.widthPixels;
-        LinearLayout.LayoutParams params = params(width / 8, width / 8, width / 40);
+        LinearLayout.LayoutParams params = params(width / 3 - width / 20, width / 9, width / 40);
         params.leftMargin = width / 40;
         params.rightMargin = width / 40;
         return params;
