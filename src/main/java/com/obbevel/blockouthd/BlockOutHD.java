@@ -1780,6 +1780,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
             gridView.setPadding(paddingX / 2 + fieldPadding, gridView.getPaddingTop() + fieldPadding, paddingX / 2 + fieldPadding, fieldPadding);
         } else {
             gridView.setBackground(getResources().getDrawable(R.drawable.field));
+            fieldPadding = 0;
         }
         final RelativeLayout.LayoutParams trParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The grid is placed below the header, whose height is width / 4.3, plus half the vertical
@@ -2802,14 +2803,12 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
         signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.n).e(getString(R.string.default_web_client_id)).a();
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         signedInAccount = account;
-        // With both a Firebase user and a Google account present, the cloud progress is loaded
-        // directly, if the account still has the required scopes.
-        if (user != null && account != null) {
-            if (GoogleSignIn.hasPermissions(account, signInOptions.w2())) {
-                setViewFroPopups(signedInAccount);
-                System.out.println("TestGame!!!! already signed in: " + signedInAccount.u2());
-                loadDataFirestore(user);
-            }
+        // With both a Firebase user and a Google account that still has the required scopes, the
+        // cloud progress is loaded directly; otherwise the silent sign-in below asks for them.
+        if (user != null && account != null && GoogleSignIn.hasPermissions(account, signInOptions.w2())) {
+            setViewFroPopups(signedInAccount);
+            System.out.println("TestGame!!!! already signed in: " + signedInAccount.u2());
+            loadDataFirestore(user);
         } else {
             // Offline the silent sign-in is skipped, and progress is loaded with the current user,
             // possibly null.

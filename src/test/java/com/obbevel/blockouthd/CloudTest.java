@@ -19,6 +19,7 @@ import androidx.work.WorkerParameters;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +169,17 @@ public class CloudTest {
         String other = FirebaseAuth.getInstance().e().y2();
         app.controller.pause().stop();
         assertEquals(5, stored(other).getSavedTotalGames());
+    }
+
+    @Test
+    public void knownUserWhoseAccountLacksTheScopesSignsInAgain() {
+        GoogleSignIn.addAccount(new GoogleSignInAccount("f@example.com"));
+        new AppDriver().launch().acceptPrivacy().controller.pause().stop().destroy();
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.<Set<?>>getField(account, "granted").clear();
+        AppDriver app = new AppDriver().launch();
+        assertTrue(app.activity.gameAlreadyStarted);
+        assertTrue(GoogleSignIn.hasPermissions(account, GoogleSignInOptions.n.w2()));
     }
 
     private static ListenableWorker.Result runWorker(Data input) {

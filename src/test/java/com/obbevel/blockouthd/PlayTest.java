@@ -154,6 +154,9 @@ public class PlayTest {
             assertEquals(i != 1, set.isNewArt());
             assertNotSame(before, app.board());
             assertEquals(8, game().getLevel());
+            // the touch mappers' side inset is the grid's own
+            int paddingX = ReflectionHelpers.getField(app.activity, "paddingX");
+            assertEquals(app.grid().getPaddingLeft(), paddingX / 2 + app.activity.fieldPadding);
         }
     }
 
@@ -250,6 +253,17 @@ public class PlayTest {
         push(5, 0);
         assertBrick(5, 5, BALL_3);
         assertEquals(EMPTY, type(5, 1));
+    }
+
+    @Test
+    public void aCleanedSlotCountsAsFree() {
+        startAt(0);
+        clearField();
+        ball(3, 3, BALL_0);
+        Board board = app.board();
+        int free = board.countFreeSpaces();
+        board.cleanAt(3, 3);
+        assertEquals(free + 1, board.countFreeSpaces());
     }
 
     private void solve(long score) {

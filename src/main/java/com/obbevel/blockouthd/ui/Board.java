@@ -94,9 +94,8 @@ public class Board implements Cloneable
 
 	public boolean isBonusAt(int row, int col)
 	{
-		// Unlike isElemAt, this does not check for a null slot, so a cleaned or out-of-range slot
-		// throws.
-		GameCell g = (GameCell) get(row, col).getCell();
+		// Like isElemAt, a cleaned or out-of-range slot holds no bonus.
+		GameCell g = get(row, col) == null ? null : (GameCell) get(row, col).getCell();
 		if (g != null && (g instanceof BonusCell))
 		{
 			return true;
@@ -106,7 +105,7 @@ public class Board implements Cloneable
 
 	public boolean isElemAt(int row, int col)
 	{
-		// The only query here that tolerates a null slot.
+		// A null slot (cleaned or out of range) holds no element.
 		if (get(row, col) != null)
 		{
 			GameCell g = (GameCell) get(row, col).getCell();
@@ -131,8 +130,7 @@ public class Board implements Cloneable
 	}
 
 	/**
-	 * True when no slot holds an element or a bonus; an all-null board would throw in isBonusAt
-	 * instead.
+	 * True when no slot holds an element or a bonus; a null slot holds neither.
 	 */
 	public boolean isEmpty()
 	{
