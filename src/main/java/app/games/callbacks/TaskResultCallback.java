@@ -18,7 +18,7 @@ final class TaskResultCallback extends NoOpGamesCallbacks {
     public final void onStatusResult(int statusCode, String value) {
         // Codes 0 and 3003 both succeed; only 3003 yields true.
         if (statusCode == 0 || statusCode == 3003) {
-            this.taskSource.setResult(Boolean.valueOf(statusCode == 3003));
+            this.taskSource.setResult(statusCode == 3003);
         } else {
             // Any other code, including negative ones, fails the task through the helper instead
             // of setting a result.

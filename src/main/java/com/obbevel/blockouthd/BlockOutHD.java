@@ -67,6 +67,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.SignInButton;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -592,7 +593,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
 
     public void finishEndLevel() {
         if (isShowBasicTutorial()) {
-            scoreLayout.setVisibility(0);
+            scoreLayout.setVisibility(View.VISIBLE);
             removeHand();
         }
         if (isShowFlashTutorial()) {
@@ -1821,20 +1822,20 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
     private void addInstantFirstSessionEventToQueue(int i) {
         // Events are keyed by step index plus tag name, for example "3TutorialStart". The step
         // counter advances with each queued event.
-        instantFirstSessionEvents.add(i + (String) instantFirstSessionAnalyticsTags.get(i));
+        instantFirstSessionEvents.add(i + instantFirstSessionAnalyticsTags.get(i));
         instantFirstSessionAnalyticsStep++;
     }
 
     private void trackInstantFirstSessionEvent(int i) {
         // Step 0 is never tracked through this overload; it is only queued in onCreate.
         if (i > 0) {
-            String tag = (String) instantFirstSessionAnalyticsTags.get(i);
+            String tag = instantFirstSessionAnalyticsTags.get(i);
             trackInstantFirstSessionEvent("" + i + tag, true);
         }
     }
 
     private void trackInstantFirstSessionEvent(int i, boolean analytics) {
-        trackInstantFirstSessionEvent(i + (String) instantFirstSessionAnalyticsTags.get(i), analytics);
+        trackInstantFirstSessionEvent(i + instantFirstSessionAnalyticsTags.get(i), analytics);
     }
 
     private void trackInstantFirstSessionEvent(String v, boolean addEvent) {
@@ -2720,7 +2721,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
                 instantFirstSessionEvents.clear();
             }
             int lastStep = instantFirstSessionAnalyticsStep - 1;
-            trackInstantFirstSessionEvent(lastStep + (String) instantFirstSessionAnalyticsTags.get(lastStep) + "Close", false);
+            trackInstantFirstSessionEvent(lastStep + instantFirstSessionAnalyticsTags.get(lastStep) + "Close", false);
         }
         super.onDestroy();
     }
@@ -2758,7 +2759,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
                 setViewFroPopups(signedInAccount);
                 System.out.println("TestGame!!!! signed in: success " + signedInAccount.u2());
                 if (saves.getIntParam(GAME_LEVEL, 0) + 1 > 10 && isInstant() && firstSession) {
-                    trackInstantFirstSessionEvent("9" + (String) instantFirstSessionAnalyticsTags.get(instantFirstSessionAnalyticsTags.size() - 1) + "Success", false);
+                    trackInstantFirstSessionEvent("9" + instantFirstSessionAnalyticsTags.get(instantFirstSessionAnalyticsTags.size() - 1) + "Success", false);
                     instantFirstSessionAnalyticsStep = -1;
                 }
                 if (user != null) {
@@ -2775,14 +2776,14 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
                 if (result.getStatus().getStatusCode() == 12501) {
                     saves.setBooleanParam("SignInWasCancelled", true);
                     if (saves.getIntParam(GAME_LEVEL, 0) + 1 > 10 && isInstant() && firstSession) {
-                        trackInstantFirstSessionEvent("9" + (String) instantFirstSessionAnalyticsTags.get(instantFirstSessionAnalyticsTags.size() - 1) + "Cancelled", false);
+                        trackInstantFirstSessionEvent("9" + instantFirstSessionAnalyticsTags.get(instantFirstSessionAnalyticsTags.size() - 1) + "Cancelled", false);
                         instantFirstSessionAnalyticsStep = -1;
                     }
                 }
-                if (result.getStatus().getStatusCode() == 4) {
+                if (result.getStatus().getStatusCode() == CommonStatusCodes.SIGN_IN_REQUIRED) {
                     System.err.println("TestGame!!!! signed in: error  sign_in_required ");
                     if (saves.getIntParam(GAME_LEVEL, 0) + 1 > 10 && isInstant() && firstSession) {
-                        trackInstantFirstSessionEvent("9" + (String) instantFirstSessionAnalyticsTags.get(instantFirstSessionAnalyticsTags.size() - 1) + "Error", false);
+                        trackInstantFirstSessionEvent("9" + instantFirstSessionAnalyticsTags.get(instantFirstSessionAnalyticsTags.size() - 1) + "Error", false);
                         instantFirstSessionAnalyticsStep = -1;
                     }
                 }
@@ -2819,7 +2820,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
                         public void onComplete(Task<GoogleSignInAccount> task) {
                             if (task.isSuccessful()) {
                                 if (isInstant() && firstSession) {
-                                    instantFirstSessionAnalyticsTags.set(instantFirstSessionAnalyticsStep, (String) instantFirstSessionAnalyticsTags.get(instantFirstSessionAnalyticsStep) + "Success");
+                                    instantFirstSessionAnalyticsTags.set(instantFirstSessionAnalyticsStep, instantFirstSessionAnalyticsTags.get(instantFirstSessionAnalyticsStep) + "Success");
                                     addInstantFirstSessionEventToQueue(instantFirstSessionAnalyticsStep);
                                 }
                                 signedInAccount = task.getResult();
@@ -2832,7 +2833,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
                                 }
                             } else {
                                 if (isInstant() && firstSession) {
-                                    instantFirstSessionAnalyticsTags.set(instantFirstSessionAnalyticsStep, (String) instantFirstSessionAnalyticsTags.get(instantFirstSessionAnalyticsStep) + "Failure");
+                                    instantFirstSessionAnalyticsTags.set(instantFirstSessionAnalyticsStep, instantFirstSessionAnalyticsTags.get(instantFirstSessionAnalyticsStep) + "Failure");
                                     addInstantFirstSessionEventToQueue(instantFirstSessionAnalyticsStep);
                                     for (String event : instantFirstSessionEvents) {
                                         trackInstantFirstSessionEvent(event, false);
@@ -2867,7 +2868,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
 
     private void startSignInIntent() {
         if (saves.getIntParam(GAME_LEVEL, 0) + 1 > 10 && isInstant() && firstSession) {
-            trackInstantFirstSessionEvent("8" + (String) instantFirstSessionAnalyticsTags.get(instantFirstSessionAnalyticsTags.size() - 1) + "Start", true);
+            trackInstantFirstSessionEvent("8" + instantFirstSessionAnalyticsTags.get(instantFirstSessionAnalyticsTags.size() - 1) + "Start", true);
         }
         startActivityForResult(GoogleSignIn.getClient(getContext(), signInOptions).b(), 10012);
     }
@@ -2875,7 +2876,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
     private void setViewFroPopups(GoogleSignInAccount account) {
         PopupClient popupClient = PopupClientProvider.getClient(getContext(), account);
         popupClient.setViewForPopups(findViewById(android.R.id.content));
-        popupClient.setGravityForPopups(49);
+        popupClient.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
     }
 
     private void firebaseAuthWithGoogle(String serverAuthCode) {
@@ -2950,7 +2951,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
                 // With several cached documents the last one is taken. Its index comes from
                 // snapshot.size(), not from the list read just before.
                 if (snapshot.d().size() > 0) {
-                    progress = ((DocumentSnapshot) snapshot.d().get(snapshot.size() - 1)).toObject(Progress.class);
+                    progress = snapshot.d().get(snapshot.size() - 1).toObject(Progress.class);
                 } else {
                     progress = null;
                 }
@@ -3030,7 +3031,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
                 Progress progress = snapshot.toObject(Progress.class);
                 boolean progressRestored;
                 if (progress != null) {
-                    Log.v("TestGame", saves.getLongParam(GAME_SCORE, Long.valueOf(0L)) + "   " + saves.getSavedTOTALScoreLong());
+                    Log.v("TestGame", saves.getLongParam(GAME_SCORE, 0L) + "   " + saves.getSavedTOTALScoreLong());
                     if (saves.getLongParam(GAME_SCORE, 0L) <= progress.getTotalScore()) {
                         saves.setLongParam(GAME_SCORE, progress.getTotalScore());
                     }
@@ -3083,7 +3084,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
         // set(), so the stored fields are written into the existing document.
         if (uID != null && signedInAccount != null && getDocument() != null) {
             Log.v("TestGame", "" + getDocument());
-            Progress currentProgress = new Progress(saves.getLongParam(GAME_SCORE, Long.valueOf(0L)).longValue(),
+            Progress currentProgress = new Progress(saves.getLongParam(GAME_SCORE, 0L),
                     saves.getIntParam(GAME_LEVEL, 0), ((SavesHandler) saves).getFlashBoosterCount(),
                     saves.isAdRemoved(), saves.getBooleanParam(FLASH_TUTORIAL, false));
             Log.v("TestGame", "" + currentProgress);
@@ -3095,7 +3096,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
     private void storeCookie() {
         if (isInstant()) {
             try {
-                convertToBytes(new Progress(saves.getLongParam(GAME_SCORE, Long.valueOf(0L)).longValue(),
+                convertToBytes(new Progress(saves.getLongParam(GAME_SCORE, 0L),
                         saves.getIntParam(GAME_LEVEL, 0), ((SavesHandler) saves).getFlashBoosterCount(),
                         saves.isAdRemoved(), saves.getBooleanParam(FLASH_TUTORIAL, false)));
             } catch (IOException e) {
@@ -3163,13 +3164,13 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
         title.setTypeface(manager.getHost().getDialogFont());
         title.setShadowLayer(0, 0, 0, 0);
         title.setGravity(Gravity.LEFT);
-        LinearLayout.LayoutParams title_params = new LinearLayout.LayoutParams((int) (localDisplay * 20 / 27), (int) (localDisplay / 8 * propotion));
+        LinearLayout.LayoutParams title_params = new LinearLayout.LayoutParams(localDisplay * 20 / 27, (int) (localDisplay / 8 * propotion));
         title_params.gravity = Gravity.LEFT;
         title.setLayoutParams(title_params);
         title.setPadding(localDisplay / 15, localDisplay / 50, localDisplay / 15, localDisplay / 40);
         ImageView exit = (ImageView) dialog.findViewById(R.id.exit);
         exit.setContentDescription(getString(R.string.dialog_close));
-        LinearLayout.LayoutParams exit_params = new LinearLayout.LayoutParams((int) (localDisplay / 15), (int) (localDisplay / 15));
+        LinearLayout.LayoutParams exit_params = new LinearLayout.LayoutParams(localDisplay / 15, localDisplay / 15);
         exit_params.gravity = Gravity.CENTER;
         exit.setLayoutParams(exit_params);
         exit.setOnClickListener(new View.OnClickListener() {
@@ -3184,7 +3185,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
 
         mainButton.setTypeface(manager.getHost().getDialogFont());
         mainButton.setGravity(Gravity.CENTER);
-        mainButton.setPadding((int) (localDisplay / 36), (int) (0), (int) (localDisplay / 36), (int) (localDisplay / 144));
+        mainButton.setPadding(localDisplay / 36, 0, localDisplay / 36, localDisplay / 144);
         btns[0] = mainButton;
         if (inMenu) {
             mainButton.setText(R.string.duel_menu_item);
@@ -3360,7 +3361,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
         buttonRate.setLayoutParams(ButtonLayouts.rateParams(displayMetrics));
 
         final SignInButton signInButton = (SignInButton) dialog.findViewById(R.id.sign_in_button);
-        signInButton.setStyle(0, 0);
+        signInButton.setStyle(SignInButton.SIZE_STANDARD, SignInButton.COLOR_DARK);
 
         GoogleSignInButton signOutButton = (GoogleSignInButton) dialog.findViewById(R.id.sign_out_button);
         signOutButton.setOnClickListener(new View.OnClickListener() {

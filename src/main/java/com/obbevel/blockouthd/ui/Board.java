@@ -95,7 +95,7 @@ public class Board implements Cloneable
 	public boolean isBonusAt(int row, int col)
 	{
 		// Like isElemAt, a cleaned or out-of-range slot holds no bonus.
-		GameCell g = get(row, col) == null ? null : (GameCell) get(row, col).getCell();
+		GameCell g = get(row, col) == null ? null : get(row, col).getCell();
 		if (g != null && (g instanceof BonusCell))
 		{
 			return true;
@@ -108,7 +108,7 @@ public class Board implements Cloneable
 		// A null slot (cleaned or out of range) holds no element.
 		if (get(row, col) != null)
 		{
-			GameCell g = (GameCell) get(row, col).getCell();
+			GameCell g = get(row, col).getCell();
 			if (g != null && g.isElement())
 			{
 				return true;
@@ -119,7 +119,7 @@ public class Board implements Cloneable
 
 	public boolean isElemAtWithout(int row, int col, ElementType type)
 	{
-		GameCell g = (GameCell) get(row, col).getCell();
+		GameCell g = get(row, col).getCell();
 
 		// True for an element of any type other than the given one.
 		if (g != null && g.isElement() && !(g.getElementType() == type))
@@ -147,7 +147,7 @@ public class Board implements Cloneable
 
 	public boolean isEmptyAt(int row, int col)
 	{
-		GameCell g = (GameCell) get(row, col).getCell();
+		GameCell g = get(row, col).getCell();
 		if (g == null || (g instanceof EmptyCell))
 		{
 			return true;
@@ -173,7 +173,7 @@ public class Board implements Cloneable
 
 	public boolean isNotElem(int row, int col)
 	{
-		GameCell g = (GameCell) get(row, col).getCell();
+		GameCell g = get(row, col).getCell();
 		if (g == null || (g instanceof EmptyCell)
 				|| (g instanceof BonusCell))
 		{

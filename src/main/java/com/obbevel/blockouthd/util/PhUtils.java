@@ -64,7 +64,6 @@ public class PhUtils {
      * here are used.
      */
     public static void initialize(@NonNull Application application) {
-        Integer zero = 0;
         // The builder methods keep their short names; their arguments are the main activity class,
         // main SKU, layouts, rate and ad configs, two flags, numeric values 20 and 120, and the
         // terms and privacy links.
@@ -89,8 +88,8 @@ public class PhUtils {
         PremiumHelperApi.Tests.configure("", "");
 
         // Both settings start at zero
-        PremiumHelperApi.getSettings().put(PhConstants.FIRST_ZEROED_PARAM.getKey(), zero);
-        PremiumHelperApi.getSettings().put(PhConstants.SECOND_ZEROED_PARAM.getKey(), zero);
+        PremiumHelperApi.getSettings().put(PhConstants.FIRST_ZEROED_PARAM.getKey(), 0);
+        PremiumHelperApi.getSettings().put(PhConstants.SECOND_ZEROED_PARAM.getKey(), 0);
     }
 
     public static void onHappyMoment(@NonNull AppCompatActivity activity) {
