@@ -1,7 +1,7 @@
 package app.games.callbacks;
 
 /**
- * Empty subclass that adds no behavior beyond GamesCallbackBase2.
+ * Empty subclass that adds no behavior beyond NoOpGamesCallbacks.
  */
-public class GamesCallbackStub extends GamesCallbackBase2 {
+public class GamesCallbackStub extends NoOpGamesCallbacks {
 }

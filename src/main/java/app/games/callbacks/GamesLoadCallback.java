@@ -1,15 +1,15 @@
 package app.games.callbacks;
 
 import com.google.android.gms.common.api.Result;
-import com.google.android.gms.common.api.internal.e_2;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 
 /**
  * Load callback that keeps the Games API's result holder and hands results to it.
  */
 class GamesLoadCallback extends NoOpGamesCallbacks {
-    private final e_2 resultHolder;
+    private final BaseImplementation.ResultHolder<Result> resultHolder;
 
-    GamesLoadCallback(e_2 resultHolder) {
+    GamesLoadCallback(BaseImplementation.ResultHolder<Result> resultHolder) {
         this.resultHolder = resultHolder;
     }
 

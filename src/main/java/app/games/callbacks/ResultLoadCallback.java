@@ -1,5 +1,7 @@
 package app.games.callbacks;
 
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 import com.google.android.gms.common.data.DataHolder;
 
 /**
@@ -7,7 +9,7 @@ import com.google.android.gms.common.data.DataHolder;
  * holder.
  */
 final class ResultLoadCallback extends GamesLoadCallback {
-    ResultLoadCallback(com.google.android.gms.common.api.internal.e_2 resultHolder) {
+    ResultLoadCallback(BaseImplementation.ResultHolder<Result> resultHolder) {
         super(resultHolder);
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 import com.google.android.gms.common.data.DataHolder;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -32,8 +34,19 @@ public class GamesCallbacksTest {
     @Test
     public void loadCallbacksDeliverResultWithHolderStatus() {
         List<Result> delivered = new ArrayList<>();
-        new AchievementLoadCallback(delivered::add).onAchievementsLoaded(DataHolder.empty(7));
-        new ResultLoadCallback(delivered::add).onPlayersLoaded(DataHolder.empty(4));
+        BaseImplementation.ResultHolder<Result> holder = new BaseImplementation.ResultHolder<Result>() {
+            @Override
+            public void setResult(Result result) {
+                delivered.add(result);
+            }
+
+            @Override
+            public void setFailedResult(Status status) {
+                throw new AssertionError(status);
+            }
+        };
+        new AchievementLoadCallback(holder).onAchievementsLoaded(DataHolder.empty(7));
+        new ResultLoadCallback(holder).onPlayersLoaded(DataHolder.empty(4));
         assertEquals(2, delivered.size());
         assertTrue(delivered.get(0) instanceof AchievementBufferResult);
         assertEquals(7, delivered.get(0).getStatus().getStatusCode());
