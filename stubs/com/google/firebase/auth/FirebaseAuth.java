@@ -24,12 +24,12 @@ public class FirebaseAuth {
     }
 
     /** The current user, or null. */
-    public synchronized FirebaseUser e() {
+    public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
     /** Signs out. */
-    public synchronized void k() {
+    public synchronized void signOut() {
         currentUser = null;
     }
 

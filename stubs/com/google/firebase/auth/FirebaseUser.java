@@ -12,7 +12,7 @@ public class FirebaseUser {
     }
 
     /** The user's uid. */
-    public String y2() {
+    public String getUid() {
         return uid;
     }
 }

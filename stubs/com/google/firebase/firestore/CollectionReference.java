@@ -22,10 +22,6 @@ public class CollectionReference {
         this.path = path;
     }
 
-    public DocumentReference p(String id) {
-        return document(id);
-    }
-
     /** Throws NullPointerException for a null id, as Firestore does. */
     public DocumentReference document(String id) {
         Objects.requireNonNull(id, "Provided document path must not be null.");

@@ -24,7 +24,7 @@ public class DocumentReference {
     }
 
     /** Reads the document from the server and keeps it in the cache (a snapshot that does not exist when nothing was written). */
-    public Task<DocumentSnapshot> g() {
+    public Task<DocumentSnapshot> get() {
         synchronized (db) {
             Map<String, Object> fields = FirebaseFirestore.documents(db.server, collection).get(id);
             if (fields != null) {
@@ -39,7 +39,7 @@ public class DocumentReference {
         return write(data, false);
     }
 
-    /** Merges the object's fields into the document ({@link SetOptions#c()} is the only option). */
+    /** Merges the object's fields into the document ({@link SetOptions#merge()} is the only option). */
     public Task<Void> set(Object data, SetOptions options) {
         return write(data, true);
     }

@@ -27,10 +27,6 @@ public class FirebaseFirestore {
         return INSTANCE;
     }
 
-    public CollectionReference a(String path) {
-        return collection(path);
-    }
-
     public CollectionReference collection(String path) {
         return new CollectionReference(this, path);
     }

@@ -19,7 +19,7 @@ public final class FirebaseFirestoreSettings {
         private long cacheSizeBytes = 100L * 1024 * 1024;
 
         /** Persistence on or off. */
-        public Builder h(boolean enabled) {
+        public Builder setPersistenceEnabled(boolean enabled) {
             persistenceEnabled = enabled;
             return this;
         }
@@ -30,7 +30,7 @@ public final class FirebaseFirestoreSettings {
         }
 
         /** Builds. */
-        public FirebaseFirestoreSettings f() {
+        public FirebaseFirestoreSettings build() {
             return new FirebaseFirestoreSettings(persistenceEnabled, cacheSizeBytes);
         }
     }

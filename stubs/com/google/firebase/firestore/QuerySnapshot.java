@@ -14,7 +14,7 @@ public class QuerySnapshot {
     }
 
     /** The documents. */
-    public List<DocumentSnapshot> d() {
+    public List<DocumentSnapshot> getDocuments() {
         return documents;
     }
 

@@ -11,7 +11,7 @@ public final class SetOptions {
     }
 
     /** Merge. */
-    public static SetOptions c() {
+    public static SetOptions merge() {
         return MERGE;
     }
 }

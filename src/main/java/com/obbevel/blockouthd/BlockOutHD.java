@@ -63,11 +63,15 @@ import c9.Analytics;
 import cc.AdCallback;
 import cc.AdError;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -77,6 +81,7 @@ import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.PlayGamesAuthProvider;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -115,11 +120,6 @@ import f9.MusicPlayer;
 import f9.SoundId;
 import f9.SoundPlayer;
 
-import g4.PopupClient;
-import g4.PopupClientProvider;
-
-import h3.AuthApis;
-
 import h9.VibroSettings;
 
 import java.io.ByteArrayInputStream;
@@ -133,8 +133,6 @@ import java.util.HashSet;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-
-import n3.SignInResult;
 
 import of.ErrorLog;
 
@@ -2669,7 +2667,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
     @Override
     protected void onStart() {
         super.onStart();
-        user = mAuth.e();
+        user = mAuth.getCurrentUser();
     }
 
     @Override
@@ -2751,22 +2749,22 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
                 signInSilently();
             }
         } else {
-            SignInResult result = AuthApis.signInApi.getResult(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             System.out.println("TestGame!!!! google sign in result: " + result.getStatus());
             if (result.isSuccess()) {
                 saves.setBooleanParam("SignInWasCancelled", false);
-                signedInAccount = result.getAccount();
+                signedInAccount = result.getSignInAccount();
                 setViewFroPopups(signedInAccount);
-                System.out.println("TestGame!!!! signed in: success " + signedInAccount.u2());
+                System.out.println("TestGame!!!! signed in: success " + signedInAccount.getEmail());
                 if (saves.getIntParam(GAME_LEVEL, 0) + 1 > 10 && isInstant() && firstSession) {
                     trackInstantFirstSessionEvent("9" + instantFirstSessionAnalyticsTags.get(instantFirstSessionAnalyticsTags.size() - 1) + "Success", false);
                     instantFirstSessionAnalyticsStep = -1;
                 }
                 if (user != null) {
                     loadDataFirestore(user);
-                    firebaseAuthWithGoogle(signedInAccount.C2());
-                } else if (signedInAccount.C2() != null && !signedInAccount.C2().isEmpty()) {
-                    firebaseAuthWithGoogle(signedInAccount.C2());
+                    firebaseAuthWithGoogle(signedInAccount.getServerAuthCode());
+                } else if (signedInAccount.getServerAuthCode() != null && !signedInAccount.getServerAuthCode().isEmpty()) {
+                    firebaseAuthWithGoogle(signedInAccount.getServerAuthCode());
                 } else {
                     loadOfflineDataFirestore();
                 }
@@ -2801,21 +2799,21 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
         if (isInstant() && firstSession) {
             addInstantFirstSessionEventToQueue(instantFirstSessionAnalyticsStep);
         }
-        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.n).e(getString(R.string.default_web_client_id)).a();
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestServerAuthCode(getString(R.string.default_web_client_id)).build();
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         signedInAccount = account;
         // With both a Firebase user and a Google account that still has the required scopes, the
         // cloud progress is loaded directly; otherwise the silent sign-in below asks for them.
-        if (user != null && account != null && GoogleSignIn.hasPermissions(account, signInOptions.w2())) {
+        if (user != null && account != null && GoogleSignIn.hasPermissions(account, signInOptions.getScopeArray())) {
             setViewFroPopups(signedInAccount);
-            System.out.println("TestGame!!!! already signed in: " + signedInAccount.u2());
+            System.out.println("TestGame!!!! already signed in: " + signedInAccount.getEmail());
             loadDataFirestore(user);
         } else {
             // Offline the silent sign-in is skipped, and progress is loaded with the current user,
             // possibly null.
             ObbevelActivity.isOnline(online -> {
                 if (online) {
-                    GoogleSignIn.getClient(getContext(), signInOptions).d().addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
+                    GoogleSignIn.getClient(getContext(), signInOptions).silentSignIn().addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                         @Override
                         public void onComplete(Task<GoogleSignInAccount> task) {
                             if (task.isSuccessful()) {
@@ -2825,9 +2823,9 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
                                 }
                                 signedInAccount = task.getResult();
                                 setViewFroPopups(signedInAccount);
-                                System.out.println("TestGame!!!! silent signed in: success " + signedInAccount.u2());
-                                if (signedInAccount.C2() != null && !signedInAccount.C2().isEmpty()) {
-                                    firebaseAuthWithGoogle(signedInAccount.C2());
+                                System.out.println("TestGame!!!! silent signed in: success " + signedInAccount.getEmail());
+                                if (signedInAccount.getServerAuthCode() != null && !signedInAccount.getServerAuthCode().isEmpty()) {
+                                    firebaseAuthWithGoogle(signedInAccount.getServerAuthCode());
                                 } else {
                                     loadOfflineDataFirestore();
                                 }
@@ -2870,11 +2868,11 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
         if (saves.getIntParam(GAME_LEVEL, 0) + 1 > 10 && isInstant() && firstSession) {
             trackInstantFirstSessionEvent("8" + instantFirstSessionAnalyticsTags.get(instantFirstSessionAnalyticsTags.size() - 1) + "Start", true);
         }
-        startActivityForResult(GoogleSignIn.getClient(getContext(), signInOptions).b(), 10012);
+        startActivityForResult(GoogleSignIn.getClient(getContext(), signInOptions).getSignInIntent(), 10012);
     }
 
     private void setViewFroPopups(GoogleSignInAccount account) {
-        PopupClient popupClient = PopupClientProvider.getClient(getContext(), account);
+        GamesClient popupClient = Games.getGamesClient(getContext(), account);
         popupClient.setViewForPopups(findViewById(android.R.id.content));
         popupClient.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
     }
@@ -2883,13 +2881,13 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
         // Without a server auth code there is no Firebase credential, and progress loads with no
         // user.
         if (serverAuthCode != null) {
-            AuthCredential credential = com.google.firebase.auth.u_2.a(serverAuthCode);
+            AuthCredential credential = PlayGamesAuthProvider.getCredential(serverAuthCode);
             mAuth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(Task<AuthResult> task) {
                     if (task.isSuccessful()) {
                         System.out.println("TestGame!!!! signInWithCredential:success");
-                        user = mAuth.e();
+                        user = mAuth.getCurrentUser();
                         loadDataFirestore(user);
                     } else {
                         System.err.println("TestGame!!!! signInWithCredential:failure" + task.getException());
@@ -2919,20 +2917,20 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
         // callers fall back to the cache.
         if (progress == null) {
             if (uID != null && !uID.isEmpty()) {
-                progress = db.a("users_game_progress").p(uID);
+                progress = db.collection("users_game_progress").document(uID);
             }
         }
         return progress;
     }
 
     private void loadDataFirestore(FirebaseUser user) {
-        setUID(user != null ? user.y2() : "");
+        setUID(user != null ? user.getUid() : "");
         if (db == null) {
             db = FirebaseFirestore.getInstance();
             // Persistence is enabled with a cache size of -1, which Firestore treats as unlimited.
             // The settings must be applied before any read, which is why they are set only when db
             // is first created.
-            FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().h(true).setCacheSizeBytes(-1L).f();
+            FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().setPersistenceEnabled(true).setCacheSizeBytes(-1L).build();
             db.setFirestoreSettings(settings);
         }
         if (user != null && getDocument() != null) {
@@ -2943,15 +2941,15 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
     }
 
     private void loadOfflineDataFirestore() {
-        db.a("users_game_progress").get(Source.CACHE).addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+        db.collection("users_game_progress").get(Source.CACHE).addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot snapshot) {
                 boolean progressRestored = true;
                 Progress progress;
                 // With several cached documents the last one is taken. Its index comes from
                 // snapshot.size(), not from the list read just before.
-                if (snapshot.d().size() > 0) {
-                    progress = snapshot.d().get(snapshot.size() - 1).toObject(Progress.class);
+                if (snapshot.getDocuments().size() > 0) {
+                    progress = snapshot.getDocuments().get(snapshot.size() - 1).toObject(Progress.class);
                 } else {
                     progress = null;
                 }
@@ -3025,7 +3023,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
     }
 
     private void loadOnlineDataFirestore() {
-        getDocument().g().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+        getDocument().get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot snapshot) {
                 Progress progress = snapshot.toObject(Progress.class);
@@ -3088,7 +3086,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
                     saves.getIntParam(GAME_LEVEL, 0), ((SavesHandler) saves).getFlashBoosterCount(),
                     saves.isAdRemoved(), saves.getBooleanParam(FLASH_TUTORIAL, false));
             Log.v("TestGame", "" + currentProgress);
-            getDocument().set(currentProgress, SetOptions.c());
+            getDocument().set(currentProgress, SetOptions.merge());
             Log.v("TestGame", "set listenter");
         }
     }
@@ -3382,7 +3380,7 @@ public class BlockOutHD extends ObbevelActivity implements RelaunchListener {
                     }
                 });
                 if (mAuth != null)
-                    mAuth.k();
+                    mAuth.signOut();
                 uID = null;
                 // A manual sign-out counts as a cancellation, so the automatic sign-in prompt
                 // after level 10 is not shown again.

@@ -40,7 +40,7 @@ public final class AppDriver {
     /** A fresh device: no account, no purchase, nothing cached, nobody signed in to Firebase. */
     public static void freshDevice() {
         GoogleSignIn.addAccount(null);
-        FirebaseAuth.getInstance().k();
+        FirebaseAuth.getInstance().signOut();
         FirebaseFirestore.getInstance().clearPersistence();
         PremiumHelperApi.setPurchaseForTests(false);
     }

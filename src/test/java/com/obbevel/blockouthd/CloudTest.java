@@ -58,11 +58,11 @@ public class CloudTest {
     }
 
     private static DocumentReference doc(String id) {
-        return FirebaseFirestore.getInstance().a("users_game_progress").p(id);
+        return FirebaseFirestore.getInstance().collection("users_game_progress").document(id);
     }
 
     private static Progress stored(String id) {
-        return doc(id).g().getResult().toObject(Progress.class);
+        return doc(id).get().getResult().toObject(Progress.class);
     }
 
     private static GameState game(AppDriver app) {
@@ -75,7 +75,7 @@ public class CloudTest {
         AppDriver app = new AppDriver().launch().acceptPrivacy();
         String uid = app.activity.uID;
         app.controller.pause().stop().destroy();
-        FirebaseAuth.getInstance().k();
+        FirebaseAuth.getInstance().signOut();
         GoogleSignIn.addAccount(new GoogleSignInAccount(email));
         prefs().edit().clear().commit();
         return uid;
@@ -100,7 +100,7 @@ public class CloudTest {
         FirebaseFirestore.getInstance().clearPersistence();
         savedAt(2, 900, 1);
         AppDriver app = new AppDriver().launch();
-        assertEquals(uid, FirebaseAuth.getInstance().e().y2());
+        assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertEquals(6, game(app).getLevel());
         assertEquals(900, prefs().getLong("savedscore", 0));
         assertEquals(5, prefs().getInt("flashboostercount", 0));
@@ -125,7 +125,7 @@ public class CloudTest {
         first.controller.pause().stop();
         prefs().edit().clear().commit();
         FirebaseFirestore.getInstance().clearPersistence();
-        FirebaseAuth.getInstance().k();
+        FirebaseAuth.getInstance().signOut();
         GoogleSignIn.addAccount(new GoogleSignInAccount("b@example.com"));
         AppDriver second = new AppDriver().launch().acceptPrivacy();
         assertEquals(3, game(second).getLevel());
@@ -152,7 +152,7 @@ public class CloudTest {
         assertEquals(5, stored(uid).getSavedTotalGames());
         assertEquals(777, stored(uid).getTotalScore());
         assertNull(GoogleSignIn.getLastSignedInAccount(app.activity));
-        assertNull(FirebaseAuth.getInstance().e());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.sign_in_button).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.sign_out_button).getVisibility());
     }
@@ -166,7 +166,7 @@ public class CloudTest {
         signIn.getChildAt(0).performClick(); // SignInButton hands its inner button's click to the listener
         AppDriver.idle();
         app.answerSignIn(new GoogleSignInAccount("e@example.com"));
-        String other = FirebaseAuth.getInstance().e().y2();
+        String other = FirebaseAuth.getInstance().getCurrentUser().getUid();
         app.controller.pause().stop();
         assertEquals(5, stored(other).getSavedTotalGames());
     }
@@ -179,7 +179,7 @@ public class CloudTest {
         ReflectionHelpers.<Set<?>>getField(account, "granted").clear();
         AppDriver app = new AppDriver().launch();
         assertTrue(app.activity.gameAlreadyStarted);
-        assertTrue(GoogleSignIn.hasPermissions(account, GoogleSignInOptions.n.w2()));
+        assertTrue(GoogleSignIn.hasPermissions(account, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN.getScopeArray()));
     }
 
     private static ListenableWorker.Result runWorker(Data input) {

@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignIn (play-services-auth), which is not served here.
+// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignIn (play-services-auth): the served library signs in
+// through Google Play services, which this machine has not.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -19,7 +20,7 @@ public final class GoogleSignIn {
     private static GoogleSignInAccount account;
     private static boolean signedIn;
     /** The options of the sign-in screen last asked for: its answer signs in with them. */
-    static GoogleSignInOptions screenOptions = GoogleSignInOptions.n;
+    static GoogleSignInOptions screenOptions = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN;
 
     private GoogleSignIn() {
     }
@@ -46,12 +47,12 @@ public final class GoogleSignIn {
     public static Intent signInResultIntent(GoogleSignInAccount chosen) {
         Intent data = new Intent();
         if (chosen != null) {
-            data.putExtra(EXTRA_EMAIL, chosen.u2());
+            data.putExtra(EXTRA_EMAIL, chosen.getEmail());
         }
         return data;
     }
 
-    /** Reads the sign-in screen's answer (h3.AuthApis does): the chosen account, now signed in, or null when cancelled. */
+    /** Reads the sign-in screen's answer (GoogleSignInApi does): the chosen account, now signed in, or null when cancelled. */
     public static GoogleSignInAccount accountFromResult(Intent data) {
         String email = data == null ? null : data.getStringExtra(EXTRA_EMAIL);
         return email == null ? null : signIn(new GoogleSignInAccount(email), screenOptions);

@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount (play-services-auth), which is not served here.
+// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount: the served one (play-services-base) takes
+// no server auth code through its public members.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
@@ -22,18 +23,18 @@ public class GoogleSignInAccount {
     }
 
     /** The account's id shown to the player: its email. */
-    public String u2() {
+    public String getEmail() {
         return email;
     }
 
     /** The server auth code, or null when the sign-in asked for none. */
-    public String C2() {
+    public String getServerAuthCode() {
         return serverAuthCode;
     }
 
     void grant(GoogleSignInOptions options) {
-        granted.addAll(Arrays.asList(options.w2()));
-        if (options.serverClientId != null) {
+        granted.addAll(Arrays.asList(options.getScopeArray()));
+        if (options.isServerAuthCodeRequested()) {
             serverAuthCode = "authcode:" + email;
         }
     }

@@ -1,4 +1,5 @@
-// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInClient (play-services-auth), which is not served here.
+// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInClient (play-services-auth): the served library signs
+// in through Google Play services, which this machine has not.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -23,7 +24,7 @@ public class GoogleSignInClient {
     }
 
     /** Silent sign-in: the device's account, or ApiException SIGN_IN_REQUIRED (4) when there is none. */
-    public Task<GoogleSignInAccount> d() {
+    public Task<GoogleSignInAccount> silentSignIn() {
         GoogleSignInAccount account = GoogleSignIn.deviceAccount();
         if (account == null) {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED, "SIGN_IN_REQUIRED")));
@@ -32,7 +33,7 @@ public class GoogleSignInClient {
     }
 
     /** The sign-in screen's intent; the host answers it with {@link GoogleSignIn#signInResultIntent}. */
-    public Intent b() {
+    public Intent getSignInIntent() {
         GoogleSignIn.screenOptions = options;
         return new Intent(GoogleSignIn.ACTION_SIGN_IN).setPackage(context.getPackageName());
     }

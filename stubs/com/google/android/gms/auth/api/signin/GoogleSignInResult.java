@@ -1,18 +1,18 @@
-// Stand-in for GoogleSignInResult (play-services-auth, short name n3.SignInResult), which is not served here.
-package n3;
+// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInResult (play-services-auth), the answer of
+// this stand-in sign-in (see GoogleSignInApi).
+package com.google.android.gms.auth.api.signin;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 /**
  * The outcome of the sign-in screen: a status and, on success, the account.
  */
-public class SignInResult implements Result {
+public class GoogleSignInResult implements Result {
     private final Status status;
     private final GoogleSignInAccount account;
 
-    public SignInResult(Status status, GoogleSignInAccount account) {
+    public GoogleSignInResult(GoogleSignInAccount account, Status status) {
         this.status = status;
         this.account = account;
     }
@@ -26,7 +26,7 @@ public class SignInResult implements Result {
         return status.isSuccess();
     }
 
-    public GoogleSignInAccount getAccount() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 }

@@ -1,12 +1,12 @@
-// Stand-in for Play Games' GamesClient popup settings (play-services-games, short name g4), which is not served here.
-package g4;
+// Stand-in for com.google.android.gms.games.GamesClient's popup settings (play-services-games), which is not served here.
+package com.google.android.gms.games;
 
 import android.view.View;
 
 /**
  * Keeps where Play Games popups would show: the view they attach to and their gravity.
  */
-public class PopupClient {
+public class GamesClient {
     private View view;
     private int gravity;
 
